@@ -839,6 +839,10 @@ public class anclock extends Applet implements Runnable {
 			parent = parent.getParent();
 		parentFrame = (Frame) parent;
 		parentFrame.setCursor(3);
+		appletWidth = size().width;
+		appletHeight = size().height;
+		bufferWidth = appletWidth;
+		bufferHeight = appletHeight;
 
 		statusText = getParameter(decode(""));
 		String s = getParameter(decode(""));
@@ -978,11 +982,7 @@ public class anclock extends Applet implements Runnable {
 			threadPriority = 10;
 		else if (threadPriority < 1)
 			threadPriority = 1;
-		appletWidth = size().width;
-		appletHeight = size().height;
-		bufferWidth = appletWidth;
-		bufferHeight = appletHeight;
-		offscreenImage = createImage(appletWidth, appletHeight);
+		offscreenImage = createImage(appletWidth, appletHeight + waveBandHeight);
 		offscreen = offscreenImage.getGraphics();
 		s = getParameter(decode(""));
 		if (s != null && s.equalsIgnoreCase(decode("")))

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.BitSet;
 
 import javax.imageio.ImageIO;
 
@@ -135,5 +136,31 @@ public class AnclockTest {
 		assertEquals(0xff0000, rgb(image, 10, 150));
 		assertEquals(0xff0000, rgb(image, 250, 250));
 		assertEquals(BACKGROUND, rgb(image, 290, 290));
+	}
+
+	/** The places of the pixels in the text colour (60, 60, 60), waiting for a frame that holds some */
+	static BitSet textPixels(anclock applet) throws InterruptedException {
+		BitSet text = new BitSet();
+		for (int i = 0; i < 100 && text.isEmpty(); i++) {
+			BufferedImage image = painted(applet);
+			for (int n = 0; n < 300 * 300; n++)
+				if (rgb(image, n % 300, n / 300) == 0x3c3c3c)
+					text.set(n);
+			Thread.sleep(20);
+		}
+		return text;
+	}
+
+	@Test
+	public void textFromTheFileNamedByTheValueScrolls() throws Exception {
+		Files.write(new File(folder.getRoot(), "60").toPath(), "scrolling text".getBytes());
+		anclock applet = open(VALUE);
+		waitForBackground(applet);
+		BitSet first = textPixels(applet);
+		assertTrue(!first.isEmpty());
+		BitSet later = first;
+		for (int i = 0; i < 50 && later.equals(first); i++)
+			later = textPixels(applet);
+		assertTrue(!later.isEmpty() && !later.equals(first));
 	}
 }
