@@ -38,7 +38,7 @@ public class anclock extends Applet implements Runnable {
 	boolean registered = false, checkAnimation = false;
 	private Image aniImage;
 	int aniX, aniY;
-	boolean frameReady = false;
+	volatile boolean frameReady = false;
 	int sleepTime;
 	long lastSync;
 	int gcInterval;
@@ -119,7 +119,7 @@ public class anclock extends Applet implements Runnable {
 	private int[][] digitPatterns;
 	private Random random;
 
-	Thread runner;
+	volatile Thread runner;
 	private Dimension appletSize;
 	private float[] sinTable;
 	private float[] cosTable;
@@ -302,7 +302,7 @@ public class anclock extends Applet implements Runnable {
 	public synchronized void prepaniframe() {
 		if (animatedGif) {
 			notifyAll();
-			while (!frameReady) {
+			while (!frameReady && (checkImage(aniImage, this) & 0xe0) == 0) {
 				Thread.yield();
 				try {
 					Thread.sleep(8L);
@@ -462,7 +462,7 @@ public class anclock extends Applet implements Runnable {
 
 	public void stop() {
 		if (runner != null && runner.isAlive())
-			runner.stop();
+			runner.interrupt();
 		runner = null;
 	}
 
@@ -501,7 +501,8 @@ public class anclock extends Applet implements Runnable {
 			if (fontName == null)
 				fontName = decode("");
 			int style = 0;
-			if (getParameter(decode("")).equalsIgnoreCase(decode("")))
+			s = getParameter(decode(""));
+			if (s != null && s.equalsIgnoreCase(decode("")))
 				style++;
 			s = getParameter(decode(""));
 			if (s == null)
@@ -514,7 +515,7 @@ public class anclock extends Applet implements Runnable {
 			int size = Integer.valueOf(s).intValue();
 			scrollFont = new Font(fontName, style, size);
 			s = getParameter(decode(""));
-			if (s.equalsIgnoreCase(decode("")))
+			if (s != null && s.equalsIgnoreCase(decode("")))
 				textShadow = true;
 			else
 				textShadow = false;
@@ -786,6 +787,8 @@ public class anclock extends Applet implements Runnable {
 							for (int n = 0; n < total; n++)
 								if (data[n] == 10)
 									lineCount++;
+							if (total > 0 && data[total - 1] != 10)
+								lineCount++;
 
 							scrollLines = new String[lineCount - 1];
 							int starts[] = new int[lineCount + 1];
@@ -806,7 +809,7 @@ public class anclock extends Applet implements Runnable {
 								previous = current;
 							}
 
-							lengths[line] = (total - starts[line + 1]) - 1;
+							lengths[line] = total - starts[line];
 							try {
 								for (int n = 0; n < lineCount - 1; n++)
 									try {
@@ -965,7 +968,7 @@ public class anclock extends Applet implements Runnable {
 				linkUrl = null;
 			}
 		s = getParameter(decode(""));
-		if (s.equalsIgnoreCase(decode("")))
+		if (s != null && s.equalsIgnoreCase(decode("")))
 			useTarget = true;
 		frameTarget = getParameter(decode(""));
 		s = getParameter(decode(""));
@@ -1079,7 +1082,7 @@ public class anclock extends Applet implements Runnable {
 			}
 			boolean showAmPm = false;
 			s12 = getParameter(decode(""));
-			if (s12.equalsIgnoreCase(decode("")))
+			if (s12 != null && s12.equalsIgnoreCase(decode("")))
 				showAmPm = true;
 			s12 = getParameter(decode(""));
 			if (s12 != null && s12.equalsIgnoreCase(decode("")))
@@ -1464,7 +1467,7 @@ public class anclock extends Applet implements Runnable {
 	}
 
 	public void run() {
-		runner.setPriority(threadPriority);
+		Thread.currentThread().setPriority(threadPriority);
 		showStatus("");
 		System.gc();
 		lastSync = System.currentTimeMillis();
@@ -1475,7 +1478,7 @@ public class anclock extends Applet implements Runnable {
 		else
 			parentFrame.setCursor(0);
 		linkware.dr(decode(""), 1, registered);
-		while (runner != null) {
+		while (runner == Thread.currentThread()) {
 			if (++frameCount == gcInterval) {
 				System.gc();
 				frameCount = 0;
@@ -1996,6 +1999,8 @@ public class anclock extends Applet implements Runnable {
 	private void readNames() {
 		int commas[] = new int[12];
 		String s = getParameter(decode(""));
+		if (s == null)
+			s = "";
 		int j = 0;
 		try {
 			for (int i = 0; i < s.length(); i++)
@@ -2019,6 +2024,8 @@ public class anclock extends Applet implements Runnable {
 
 		commas = new int[7];
 		s = getParameter(decode(""));
+		if (s == null)
+			s = "";
 		j = 0;
 		try {
 			for (int i = 0; i < s.length(); i++)
@@ -2042,6 +2049,8 @@ public class anclock extends Applet implements Runnable {
 
 		commas = new int[2];
 		s = getParameter(decode(""));
+		if (s == null)
+			s = "";
 		j = 0;
 		try {
 			for (int i = 0; i < s.length(); i++)

@@ -83,6 +83,23 @@ public class AnclockTest {
 		anclock applet = open(VALUE);
 		waitForBackground(applet);
 		assertEquals(BACKGROUND, rgb(painted(applet), 10, 10));
+		// stop and start again: the old frame loop ends by itself, and is not killed inside AWT's locks
+		Thread runner = applet.runner;
+		final Throwable[] uncaught = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				uncaught[0] = e;
+			}
+		});
+		try {
+			applet.stop();
+			applet.start();
+			runner.join(5000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals(null, uncaught[0]);
+		assertTrue(!runner.isAlive() && applet.runner.isAlive());
 	}
 
 	@Test
