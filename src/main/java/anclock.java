@@ -236,7 +236,6 @@ public class anclock extends Applet implements Runnable {
 					k++;
 					MediaTracker mediatracker = new MediaTracker(this);
 					notifyAll();
-					Thread.currentThread();
 					Thread.yield();
 					try {
 						mediatracker.addImage(image, 0);
@@ -259,7 +258,6 @@ public class anclock extends Applet implements Runnable {
 			for (int j = 0; j < 25; j++) {
 				showStatus(new StringBuffer(decode("")).append(s).append(decode("")).toString());
 				try {
-					Thread.currentThread();
 					Thread.sleep(250L);
 				} catch (InterruptedException ignored) {
 				}
@@ -269,10 +267,8 @@ public class anclock extends Applet implements Runnable {
 		}
 		while (image.getWidth(this) < 0) {
 			notifyAll();
-			Thread.currentThread();
 			Thread.yield();
 			try {
-				Thread.currentThread();
 				Thread.sleep(100L);
 			} catch (InterruptedException ignored) {
 			}
@@ -567,8 +563,8 @@ public class anclock extends Applet implements Runnable {
 					waveOffsets = new int[scrollWidth + 360];
 					waveReturn = new int[scrollWidth + 360];
 					for (int k = 0; k < scrollWidth + 360; k++) {
-						waveOffsets[k] = (int) ((double) waveAmplitude
-								* Math.sin(((double) waveFrequency * (double) k * 3.1415926535897931D) / 180D))
+						waveOffsets[k] = (int) (waveAmplitude
+								* Math.sin(((double) waveFrequency * k * 3.1415926535897931D) / 180D))
 								- textHeight - textDescent + scrollY;
 						waveReturn[k] = waveOffsets[k] - bufferHeight;
 					}
@@ -608,8 +604,8 @@ public class anclock extends Applet implements Runnable {
 					fontSize++;
 				}
 
-				zoomCenterX = (float) scrollWidth / 2.0F;
-				zoomCenterY = (float) scrollHeight / 2.0F;
+				zoomCenterX = scrollWidth / 2.0F;
+				zoomCenterY = scrollHeight / 2.0F;
 				if (scrollMode == 3)
 					zoomIndex = zoomSteps - 1;
 				else
@@ -666,8 +662,8 @@ public class anclock extends Applet implements Runnable {
 		String s = scrollLines[zoomLine];
 		g.setFont(zoomFonts[zoomIndex]);
 		FontMetrics fontmetrics = g.getFontMetrics(zoomFonts[zoomIndex]);
-		int i = (int) (zoomCenterX - (float) fontmetrics.stringWidth(s) / 2.0F);
-		int j = (int) (zoomCenterY + (float) fontmetrics.getHeight() / 4F);
+		int i = (int) (zoomCenterX - fontmetrics.stringWidth(s) / 2.0F);
+		int j = (int) (zoomCenterY + fontmetrics.getHeight() / 4F);
 		if (textShadow) {
 			g.setColor(shadowColor);
 			g.drawString(s, i + 1, j + 1);
@@ -700,7 +696,7 @@ public class anclock extends Applet implements Runnable {
 			bounceY = scrollY;
 		else {
 			bounceAngle += bounceSpeed;
-			bounceY = scrollY - (int) Math.abs((double) bounceHeight * Math.sin(((double) bounceAngle / 90D) * 3.1415926535897931D));
+			bounceY = scrollY - (int) Math.abs(bounceHeight * Math.sin((bounceAngle / 90D) * 3.1415926535897931D));
 		}
 		if (waveAmplitude != 0) {
 			for (int i = 0; i < scrollWidth; i++) {
@@ -1282,11 +1278,11 @@ public class anclock extends Applet implements Runnable {
 		angleZ = value / 64.0F;
 		sinTable = new float[361];
 		for (int n = 0; n < 360; n++)
-			sinTable[n] = (float) (Math.sin(((double) n / 180D) * 3.1415926535897931D) * 256D);
+			sinTable[n] = (float) (Math.sin((n / 180D) * 3.1415926535897931D) * 256D);
 
 		cosTable = new float[361];
 		for (int n = 0; n < 360; n++)
-			cosTable[n] = (float) (Math.cos(((double) n / 180D) * 3.1415926535897931D) * 256D);
+			cosTable[n] = (float) (Math.cos((n / 180D) * 3.1415926535897931D) * 256D);
 
 		s = getParameter(decode(""));
 		if (s != null)
@@ -1304,9 +1300,9 @@ public class anclock extends Applet implements Runnable {
 		rgb[0] = depthColors[0].getRed();
 		rgb[1] = depthColors[0].getGreen();
 		rgb[2] = depthColors[0].getBlue();
-		rgbStep[0] = ((double) bgColor.getRed() - rgb[0]) / 110D;
-		rgbStep[1] = ((double) bgColor.getGreen() - rgb[1]) / 110D;
-		rgbStep[2] = ((double) bgColor.getBlue() - rgb[2]) / 110D;
+		rgbStep[0] = (bgColor.getRed() - rgb[0]) / 110D;
+		rgbStep[1] = (bgColor.getGreen() - rgb[1]) / 110D;
+		rgbStep[2] = (bgColor.getBlue() - rgb[2]) / 110D;
 		for (int n = 1; n < 65; n++) {
 			rgb[0] += rgbStep[0];
 			rgb[1] += rgbStep[1];
@@ -1373,8 +1369,8 @@ public class anclock extends Applet implements Runnable {
 			int size = dotSizeFactor / projZ[index];
 			if (size < 3)
 				size = 3;
-			int px = clockX + ((int) (projX[index] << 7) / projZ[index]) - (size >> 1);
-			int py = clockY + ((int) (projY[index] << 7) / projZ[index]) - (size >> 1);
+			int px = clockX + ((projX[index] << 7) / projZ[index]) - (size >> 1);
+			int py = clockY + ((projY[index] << 7) / projZ[index]) - (size >> 1);
 			g.setColor(depthColors[(projZ[index] - depthBase) / depthStep]);
 			g.fillOval(px, py, size, size);
 		}
@@ -1424,7 +1420,7 @@ public class anclock extends Applet implements Runnable {
 		for (int i = 0; i < pointCount; i++) {
 			projX[i] = (int) (pointX[i] * xx + pointY[i] * xy + pointZ[i] * xz);
 			projY[i] = (int) (pointX[i] * yx + pointY[i] * yy + pointZ[i] * yz);
-			projZ[i] = (int) (pointX[i] * zx + pointY[i] * zy + pointZ[i] * zz + (float) viewDistance);
+			projZ[i] = (int) (pointX[i] * zx + pointY[i] * zy + pointZ[i] * zz + viewDistance);
 		}
 
 		for (int j = 0; j < pointCount - 1; j++) {
@@ -2118,11 +2114,11 @@ public class anclock extends Applet implements Runnable {
 		faceRadius = size;
 		drawColor = hands;
 		fillColor = face;
-		secondLength = (int) (0.88D * (double) faceRadius);
-		minuteLength = (int) (0.84999999999999998D * (double) faceRadius);
-		hourLength = (int) (0.65000000000000002D * (double) faceRadius);
-		minuteBase = (int) (0.80000000000000004D * (double) minuteLength);
-		hourBase = (int) (0.69999999999999996D * (double) hourLength);
+		secondLength = (int) (0.88D * faceRadius);
+		minuteLength = (int) (0.84999999999999998D * faceRadius);
+		hourLength = (int) (0.65000000000000002D * faceRadius);
+		minuteBase = (int) (0.80000000000000004D * minuteLength);
+		hourBase = (int) (0.69999999999999996D * hourLength);
 	}
 
 	void drawTicks(Graphics g) {
@@ -2169,10 +2165,10 @@ public class anclock extends Applet implements Runnable {
 	}
 
 	void drawRadialLine(Graphics g, int i, int j, int k) {
-		int x1 = handCenterX + (int) ((double) j * Math.cos((double) i * degToRad));
-		int y1 = handCenterY + (int) ((double) j * Math.sin((double) i * degToRad));
-		int x2 = handCenterX + (int) ((double) k * Math.cos((double) i * degToRad));
-		int y2 = handCenterY + (int) ((double) k * Math.sin((double) i * degToRad));
+		int x1 = handCenterX + (int) (j * Math.cos(i * degToRad));
+		int y1 = handCenterY + (int) (j * Math.sin(i * degToRad));
+		int x2 = handCenterX + (int) (k * Math.cos(i * degToRad));
+		int y2 = handCenterY + (int) (k * Math.sin(i * degToRad));
 		if (handShadow != null) {
 			g.setColor(handShadow);
 			g.drawLine(x1 + 1, y1 + 1, x2 + 1, y2 + 1);
@@ -2187,18 +2183,18 @@ public class anclock extends Applet implements Runnable {
 		if (handShadow != null)
 			shadow.addPoint(handCenterX + 1, handCenterY + 1);
 		polygon.addPoint(handCenterX, handCenterY);
-		int x1 = handCenterX + (int) ((double) l * Math.cos((double) (i - j) * degToRad));
-		int y1 = handCenterY + (int) ((double) l * Math.sin((double) (i - j) * degToRad));
+		int x1 = handCenterX + (int) (l * Math.cos((i - j) * degToRad));
+		int y1 = handCenterY + (int) (l * Math.sin((i - j) * degToRad));
 		if (handShadow != null)
 			shadow.addPoint(x1 + 1, y1 + 1);
 		polygon.addPoint(x1, y1);
-		int x2 = handCenterX + (int) ((double) k * Math.cos((double) i * degToRad));
-		int y2 = handCenterY + (int) ((double) k * Math.sin((double) i * degToRad));
+		int x2 = handCenterX + (int) (k * Math.cos(i * degToRad));
+		int y2 = handCenterY + (int) (k * Math.sin(i * degToRad));
 		if (handShadow != null)
 			shadow.addPoint(x2 + 1, y2 + 1);
 		polygon.addPoint(x2, y2);
-		x1 = handCenterX + (int) ((double) l * Math.cos((double) (i + j) * degToRad));
-		y1 = handCenterY + (int) ((double) l * Math.sin((double) (i + j) * degToRad));
+		x1 = handCenterX + (int) (l * Math.cos((i + j) * degToRad));
+		y1 = handCenterY + (int) (l * Math.sin((i + j) * degToRad));
 		if (handShadow != null)
 			shadow.addPoint(x1 + 1, y1 + 1);
 		polygon.addPoint(x1, y1);
