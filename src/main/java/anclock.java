@@ -298,7 +298,7 @@ public class anclock extends Applet implements Runnable {
 	public synchronized void prepaniframe() {
 		if (animatedGif) {
 			notifyAll();
-			while (!frameReady && (checkImage(aniImage, this) & 0xe0) == 0) {
+			while (!frameReady && (checkImage(aniImage, this) & (ALLBITS | ERROR | ABORT)) == 0) {
 				Thread.yield();
 				try {
 					Thread.sleep(8L);
@@ -318,7 +318,7 @@ public class anclock extends Applet implements Runnable {
 
 		if (image == aniImage) {
 
-			if (flags == 16)
+			if (flags == FRAMEBITS)
 				frameReady = true;
 			return true;
 		}
@@ -387,9 +387,9 @@ public class anclock extends Applet implements Runnable {
 	/** Sets the cursor and shows the status message when the mouse enters the applet */
 	public boolean mouseEnter(Event event, int i, int j) {
 		if (linkUrl != null)
-			parentFrame.setCursor(12);
+			parentFrame.setCursor(Frame.HAND_CURSOR);
 		else
-			parentFrame.setCursor(0);
+			parentFrame.setCursor(Frame.DEFAULT_CURSOR);
 		showStatus(statusText);
 		return true;
 	}
@@ -416,7 +416,7 @@ public class anclock extends Applet implements Runnable {
 		int i = 0;
 		prepareImage(offscreenImage, bufferWidth, bufferHeight, this);
 		notifyAll();
-		while ((i & 0xf0) == 0) {
+		while ((i & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0) {
 			Thread.yield();
 			i = checkImage(offscreenImage, bufferWidth, bufferHeight, this);
 		}
@@ -499,12 +499,12 @@ public class anclock extends Applet implements Runnable {
 			int style = 0;
 			s = getParameter(decode(""));
 			if (s != null && s.equalsIgnoreCase(decode("")))
-				style++;
+				style += Font.BOLD;
 			s = getParameter(decode(""));
 			if (s == null)
 				s = decode("");
 			if (s.equalsIgnoreCase(decode("")))
-				style += 2;
+				style += Font.ITALIC;
 			s = getParameter(decode(""));
 			if (s == null)
 				s = decode("");
@@ -564,7 +564,7 @@ public class anclock extends Applet implements Runnable {
 					waveReturn = new int[scrollWidth + 360];
 					for (int k = 0; k < scrollWidth + 360; k++) {
 						waveOffsets[k] = (int) (waveAmplitude
-								* Math.sin(((double) waveFrequency * k * 3.1415926535897931D) / 180D))
+								* Math.sin(((double) waveFrequency * k * Math.PI) / 180D))
 								- textHeight - textDescent + scrollY;
 						waveReturn[k] = waveOffsets[k] - bufferHeight;
 					}
@@ -696,7 +696,7 @@ public class anclock extends Applet implements Runnable {
 			bounceY = scrollY;
 		else {
 			bounceAngle += bounceSpeed;
-			bounceY = scrollY - (int) Math.abs(bounceHeight * Math.sin((bounceAngle / 90D) * 3.1415926535897931D));
+			bounceY = scrollY - (int) Math.abs(bounceHeight * Math.sin((bounceAngle / 90D) * Math.PI));
 		}
 		if (waveAmplitude != 0) {
 			for (int i = 0; i < scrollWidth; i++) {
@@ -837,7 +837,7 @@ public class anclock extends Applet implements Runnable {
 		while (!(parent instanceof Frame))
 			parent = parent.getParent();
 		parentFrame = (Frame) parent;
-		parentFrame.setCursor(3);
+		parentFrame.setCursor(Frame.WAIT_CURSOR);
 		appletWidth = size().width;
 		appletHeight = size().height;
 		bufferWidth = appletWidth;
@@ -977,10 +977,10 @@ public class anclock extends Applet implements Runnable {
 		threadPriority = Integer.valueOf(priority).intValue();
 		if (gcInterval < 0)
 			gcInterval = 0;
-		if (threadPriority > 10)
-			threadPriority = 10;
-		else if (threadPriority < 1)
-			threadPriority = 1;
+		if (threadPriority > Thread.MAX_PRIORITY)
+			threadPriority = Thread.MAX_PRIORITY;
+		else if (threadPriority < Thread.MIN_PRIORITY)
+			threadPriority = Thread.MIN_PRIORITY;
 		offscreenImage = createImage(appletWidth, appletHeight + waveBandHeight);
 		offscreen = offscreenImage.getGraphics();
 		s = getParameter(decode(""));
@@ -1047,7 +1047,7 @@ public class anclock extends Applet implements Runnable {
 			digitalBackground = parseColor(getParameter(decode("")), Color.white);
 			digitalForeground = parseColor(getParameter(decode("")), Color.black);
 			digitalShadow = parseColor(getParameter(decode("")), Color.gray);
-			digitalFont = parseFont(getParameter(decode("")), getParameter(decode("")), getParameter(decode("")), decode(""), 0, 12);
+			digitalFont = parseFont(getParameter(decode("")), getParameter(decode("")), getParameter(decode("")), decode(""), Font.PLAIN, 12);
 			dropShadow = parseBoolean(getParameter(decode("")), false);
 			String dayPart = "";
 			String monthPart = "";
@@ -1278,11 +1278,11 @@ public class anclock extends Applet implements Runnable {
 		angleZ = value / 64.0F;
 		sinTable = new float[361];
 		for (int n = 0; n < 360; n++)
-			sinTable[n] = (float) (Math.sin((n / 180D) * 3.1415926535897931D) * 256D);
+			sinTable[n] = (float) (Math.sin((n / 180D) * Math.PI) * 256D);
 
 		cosTable = new float[361];
 		for (int n = 0; n < 360; n++)
-			cosTable[n] = (float) (Math.cos((n / 180D) * 3.1415926535897931D) * 256D);
+			cosTable[n] = (float) (Math.cos((n / 180D) * Math.PI) * 256D);
 
 		s = getParameter(decode(""));
 		if (s != null)
@@ -1455,7 +1455,7 @@ public class anclock extends Applet implements Runnable {
 				{ 46, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 1, 2, 1, 4, 2, 2, 2, 4, 3, 3, 5, 2, 5, 3, 5, 4, 5, 5, 5, 6, 6, 3,
 						7, 4, 8, 3, 9, 2, 9, 3, 9, 4, 9, 5, 9, 6 } };
 
-		labelFont = new Font(decode(""), 1, 16);
+		labelFont = new Font(decode(""), Font.BOLD, 16);
 		cachedY = -1;
 		cachedX = -1;
 		millisPerHour = 3600000L;
@@ -1470,9 +1470,9 @@ public class anclock extends Applet implements Runnable {
 		if (aniImage != null && !animatedGif)
 			animatedGif = CheckAniGIF();
 		if (linkUrl != null)
-			parentFrame.setCursor(12);
+			parentFrame.setCursor(Frame.HAND_CURSOR);
 		else
-			parentFrame.setCursor(0);
+			parentFrame.setCursor(Frame.DEFAULT_CURSOR);
 		linkware.dr(decode(""), 1, registered);
 		while (runner == Thread.currentThread()) {
 			if (++frameCount == gcInterval) {
@@ -1892,13 +1892,13 @@ public class anclock extends Applet implements Runnable {
 		if (s1 == null)
 			style = defaultStyle;
 		else if (s1.equalsIgnoreCase(decode("")))
-			style = 0;
+			style = Font.PLAIN;
 		else if (s1.equalsIgnoreCase(decode("")))
-			style = 1;
+			style = Font.BOLD;
 		else if (s1.equalsIgnoreCase(decode("")))
-			style = 2;
+			style = Font.ITALIC;
 		else if (s1.equalsIgnoreCase(decode("")))
-			style = 3;
+			style = Font.BOLD | Font.ITALIC;
 		else
 			style = defaultStyle;
 		try {
@@ -2115,10 +2115,10 @@ public class anclock extends Applet implements Runnable {
 		drawColor = hands;
 		fillColor = face;
 		secondLength = (int) (0.88D * faceRadius);
-		minuteLength = (int) (0.84999999999999998D * faceRadius);
-		hourLength = (int) (0.65000000000000002D * faceRadius);
-		minuteBase = (int) (0.80000000000000004D * minuteLength);
-		hourBase = (int) (0.69999999999999996D * hourLength);
+		minuteLength = (int) (0.85D * faceRadius);
+		hourLength = (int) (0.65D * faceRadius);
+		minuteBase = (int) (0.8D * minuteLength);
+		hourBase = (int) (0.7D * hourLength);
 	}
 
 	void drawTicks(Graphics g) {
@@ -2209,7 +2209,7 @@ public class anclock extends Applet implements Runnable {
 	void drawAnalog() {
 		analogDate = new Date();
 		if (hourOffset != 0.0D)
-			analogDate.setTime(analogDate.getTime() + (long) (hourOffset * 3600000D));
+			analogDate.setTime(analogDate.getTime() + (long) (hourOffset * millisPerHour));
 		offscreen.setColor(fillColor);
 		offscreen.fillRect(0, 0, bufferWidth, bufferHeight);
 		if (backgroundImage != null)
