@@ -256,7 +256,7 @@ public class anclock extends Applet implements Runnable {
 		}
 		if (image == null) {
 			for (int j = 0; j < 25; j++) {
-				showStatus(new StringBuffer(decode("")).append(s).append(decode("")).toString());
+				showStatus(decode("") + s + decode(""));
 				try {
 					Thread.sleep(250L);
 				} catch (InterruptedException ignored) {
@@ -445,7 +445,7 @@ public class anclock extends Applet implements Runnable {
 			} catch (Exception ignored) {
 			}
 		if (pauseOnClick)
-			paused = paused ? false : true;
+			paused = !paused;
 		return true;
 	}
 
@@ -1001,9 +1001,9 @@ public class anclock extends Applet implements Runnable {
 		} else {
 			clockY = Integer.valueOf(yParam).intValue();
 		}
-		if (centerHorizontal == true)
+		if (centerHorizontal)
 			clockX = appletWidth / 2;
-		if (centerVertical == true)
+		if (centerVertical)
 			clockY = appletHeight / 2;
 
 		s = getParameter(decode(""));
@@ -1082,7 +1082,7 @@ public class anclock extends Applet implements Runnable {
 				showAmPm = true;
 			s12 = getParameter(decode(""));
 			if (s12 != null && s12.equalsIgnoreCase(decode("")))
-				if (showAmPm == true)
+				if (showAmPm)
 					hourPart = "";
 				else
 					hourPart = "";
@@ -1097,56 +1097,56 @@ public class anclock extends Applet implements Runnable {
 			if (s12 != null) {
 				if (s12.equalsIgnoreCase(decode(""))) {
 					if (!monthPart.equalsIgnoreCase("") && !dayPart.equalsIgnoreCase("")) {
-						datePart = (new StringBuffer(String.valueOf(monthPart))).append(dateSeparator).append(dayPart).toString();
+						datePart = monthPart + dateSeparator + dayPart;
 						if (!dateSeparator.equalsIgnoreCase(""))
-							datePart = (new StringBuffer(String.valueOf(datePart))).append("").toString();
+							datePart += "";
 					} else {
-						datePart = (new StringBuffer(String.valueOf(monthPart))).append(dayPart).toString();
+						datePart = monthPart + dayPart;
 						if (!dateSeparator.equalsIgnoreCase("") && !datePart.equalsIgnoreCase(""))
-							datePart = (new StringBuffer(String.valueOf(datePart))).append("").toString();
+							datePart += "";
 					}
 				} else if (!monthPart.equalsIgnoreCase("") && !dayPart.equalsIgnoreCase("")) {
-					datePart = (new StringBuffer(String.valueOf(dayPart))).append(dateSeparator).append(monthPart).toString();
+					datePart = dayPart + dateSeparator + monthPart;
 				} else {
-					datePart = (new StringBuffer(String.valueOf(dayPart))).append(monthPart).toString();
+					datePart = dayPart + monthPart;
 				}
 			}
 			if (!yearPart.equalsIgnoreCase("")) {
 				if (!datePart.equalsIgnoreCase(""))
-					datePart = (new StringBuffer(String.valueOf(datePart))).append(dateSeparator).toString();
-				datePart = (new StringBuffer(String.valueOf(datePart))).append(yearPart).toString();
+					datePart += dateSeparator;
+				datePart += yearPart;
 			}
 			s12 = getParameter(decode(""));
 			if (s12 != null && s12.equalsIgnoreCase(decode("")))
-				datePart = (new StringBuffer(decode(""))).append(datePart).toString();
+				datePart = decode("") + datePart;
 			String timePart = "";
 			if (!hourPart.equalsIgnoreCase(""))
 				timePart = hourPart;
 			if (!minutePart.equalsIgnoreCase("")) {
 				if (!hourPart.equalsIgnoreCase(""))
-					timePart = (new StringBuffer(String.valueOf(timePart))).append(timeSeparator).toString();
-				timePart = (new StringBuffer(String.valueOf(timePart))).append(minutePart).toString();
+					timePart += timeSeparator;
+				timePart += minutePart;
 			}
 			if (!secondPart.equalsIgnoreCase("")) {
 				if (!minutePart.equalsIgnoreCase(""))
-					timePart = (new StringBuffer(String.valueOf(timePart))).append(timeSeparator).toString();
-				timePart = (new StringBuffer(String.valueOf(timePart))).append(secondPart).toString();
+					timePart += timeSeparator;
+				timePart += secondPart;
 			}
 			if (showAmPm)
 				if (!hourPart.equalsIgnoreCase(""))
-					timePart = (new StringBuffer(String.valueOf(timePart))).append(decode("")).toString();
+					timePart += decode("");
 			s12 = getParameter(decode(""));
 			if (s12 != null) {
 				if (s12.equalsIgnoreCase(decode(""))) {
 					if (!datePart.equalsIgnoreCase("") && !timePart.equalsIgnoreCase(""))
-						dateFormat = (new StringBuffer(String.valueOf(datePart))).append(decode("")).append(timePart).toString();
+						dateFormat = datePart + decode("") + timePart;
 					else
-						dateFormat = (new StringBuffer(String.valueOf(datePart))).append(timePart).toString();
+						dateFormat = datePart + timePart;
 				} else {
 					if (!timePart.equalsIgnoreCase("") && !datePart.equalsIgnoreCase(""))
-						dateFormat = (new StringBuffer(String.valueOf(timePart))).append(decode("")).append(datePart).toString();
+						dateFormat = timePart + decode("") + datePart;
 					else
-						dateFormat = (new StringBuffer(String.valueOf(timePart))).append(datePart).toString();
+						dateFormat = timePart + datePart;
 				}
 			}
 			xParam = getParameter(decode(""));
@@ -1810,7 +1810,7 @@ public class anclock extends Applet implements Runnable {
 		if (date.getYear() >= 100) {
 			int year = date.getYear() - 100;
 			if (year < 10)
-				return (new StringBuffer("")).append(year).toString();
+				return "" + year;
 			else
 				return String.valueOf(date.getYear() - 100);
 		} else {
@@ -1831,31 +1831,31 @@ public class anclock extends Applet implements Runnable {
 		for (int i = 0; i < dateFormat.length(); i++) {
 			char current = dateFormat.charAt(i);
 			if (current == 'd' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append(getDay(date)).toString();
+				timeText += getDay(date);
 			else if (current == 'D' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append(getDayName(date)).toString();
+				timeText += getDayName(date);
 			else if (current == 'm' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append(getMonth(date)).toString();
+				timeText += getMonth(date);
 			else if (current == 'M' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append(getMonthName(date)).toString();
+				timeText += getMonthName(date);
 			else if (current == 'y' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append(getYear(date)).toString();
+				timeText += getYear(date);
 			else if (current == 'Y' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append(getLongYear(date)).toString();
+				timeText += getLongYear(date);
 			else if (current == 'h' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append(getHour(date)).toString();
+				timeText += getHour(date);
 			else if (current == 'H' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append(getHourMil(date)).toString();
+				timeText += getHourMil(date);
 			else if (current == 'n' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append("").append(getMinute(date)).toString();
+				timeText += "" + getMinute(date);
 			else if (current == 's' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append("").append(getSecond(date)).toString();
+				timeText += "" + getSecond(date);
 			else if (current == 'p' && previous != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append("").append(getPM(date)).toString();
+				timeText += "" + getPM(date);
 			else if (current == '\\' && previous == '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append("").toString();
+				timeText += "";
 			else if (current != '\\')
-				timeText = (new StringBuffer(String.valueOf(timeText))).append(current).toString();
+				timeText += current;
 			previous = current;
 		}
 
@@ -1865,7 +1865,7 @@ public class anclock extends Applet implements Runnable {
 		if (date.getMinutes() > 9)
 			return String.valueOf(date.getMinutes());
 		else
-			return (new StringBuffer("")).append(date.getMinutes()).toString();
+			return "" + date.getMinutes();
 
 	}
 
@@ -1876,7 +1876,7 @@ public class anclock extends Applet implements Runnable {
 	private Font parseFont(String s, String s1, String s2, String s3, int defaultStyle, int defaultSize) {
 		int style;
 		int size;
-		String name = new String();
+		String name;
 		if (s == null)
 			name = s3;
 		else if (s.equalsIgnoreCase(decode("")))
@@ -1913,16 +1913,13 @@ public class anclock extends Applet implements Runnable {
 		if (date.getYear() >= 100) {
 			int year = date.getYear() - 100;
 			if (year < 10)
-				return new StringBuffer(decode(""))
-						.append(year).toString();
+				return decode("") + year;
 			else if (year >= 10 && year < 100)
-				return new StringBuffer(decode(""))
-						.append(year).toString();
+				return decode("") + year;
 			else
-				return (new StringBuffer("")).append(year).toString();
+				return "" + year;
 		} else {
-			return new StringBuffer(decode(""))
-					.append(date.getYear()).toString();
+			return decode("") + date.getYear();
 		}
 	}
 
@@ -1973,7 +1970,7 @@ public class anclock extends Applet implements Runnable {
 		if (date.getSeconds() > 9)
 			return String.valueOf(date.getSeconds());
 		else
-			return (new StringBuffer("")).append(date.getSeconds()).toString();
+			return "" + date.getSeconds();
 
 	}
 
@@ -1982,13 +1979,11 @@ public class anclock extends Applet implements Runnable {
 	}
 
 	public String getDayName(Date date) {
-		int i = date.getDay();
-		return dayNames[i];
+		return dayNames[date.getDay()];
 	}
 
 	public String getMonthName(Date date) {
-		int i = date.getMonth();
-		return monthNames[i];
+		return monthNames[date.getMonth()];
 	}
 
 	// Reads the comma separated month names, day names and AM/PM texts
