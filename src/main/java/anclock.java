@@ -379,13 +379,13 @@ public class anclock extends Applet implements Runnable {
 	}
 
 	/** Displays a status bar message when the mouse is moved */
-	public boolean mouseMove(Event event, int i, int j) {
+	public boolean mouseMove(Event event, int x, int y) {
 		showStatus(statusText);
 		return true;
 	}
 
 	/** Sets the cursor and shows the status message when the mouse enters the applet */
-	public boolean mouseEnter(Event event, int i, int j) {
+	public boolean mouseEnter(Event event, int x, int y) {
 		if (linkUrl != null)
 			parentFrame.setCursor(Frame.HAND_CURSOR);
 		else
@@ -395,7 +395,7 @@ public class anclock extends Applet implements Runnable {
 	}
 
 	/** Reset status bar */
-	public boolean mouseExit(Event event, int i, int j) {
+	public boolean mouseExit(Event event, int x, int y) {
 		showStatus("");
 		return true;
 	}
@@ -423,7 +423,7 @@ public class anclock extends Applet implements Runnable {
 	}
 
 	/** Responds to clicks on the Linkware applet */
-	public final boolean mouseDown(Event event, int i, int j) {
+	public final boolean mouseDown(Event event, int x, int y) {
 		if (!registered) {
 			linkware.show();
 			try {
@@ -578,11 +578,11 @@ public class anclock extends Applet implements Runnable {
 				if (s == null)
 					s = decode("");
 				int spacing = Integer.valueOf(s).intValue();
-				FontMetrics fontmetrics1 = getGraphics().getFontMetrics(scrollFont);
-				lineHeight = fontmetrics1.getHeight() + spacing;
+				FontMetrics fontmetrics = getGraphics().getFontMetrics(scrollFont);
+				lineHeight = fontmetrics.getHeight() + spacing;
 				lineX = new int[scrollLines.length];
 				for (lineIndex = 0; lineIndex < scrollLines.length; lineIndex++)
-					lineX[lineIndex] = (scrollWidth - fontmetrics1.stringWidth(scrollLines[lineIndex])) / 2;
+					lineX[lineIndex] = (scrollWidth - fontmetrics.stringWidth(scrollLines[lineIndex])) / 2;
 
 				vertOffset = -lineHeight;
 			} else if (scrollMode >= 2) {
@@ -735,17 +735,17 @@ public class anclock extends Applet implements Runnable {
 	 * into lines)
 	 */
 
-	public void GetTheString(String s, int i) {
+	public void GetTheString(String file, int mode) {
 		try {
-			GetTheString1(s, i);
+			GetTheString1(file, mode);
 		} catch (NoSuchMethodError ignored) {
-			GetTheString1(s, i);
+			GetTheString1(file, mode);
 		}
 	}
 
-	public void GetTheString1(String s, int i) {
+	public void GetTheString1(String file, int mode) {
 		try {
-			URL url = new URL(getDocumentBase(), s);
+			URL url = new URL(getDocumentBase(), file);
 			try {
 				DataInputStream datainputstream = new DataInputStream(url.openStream());
 				if (datainputstream != null) {
@@ -768,7 +768,7 @@ public class anclock extends Applet implements Runnable {
 						bytes.close();
 						datainputstream.close();
 						System.gc();
-						if (i == 0) {
+						if (mode == 0) {
 							for (int n = 0; n < total; n++)
 								if (data[n] == 13 || data[n] == 10)
 									data[n] = 32;
@@ -1058,44 +1058,44 @@ public class anclock extends Applet implements Runnable {
 			dateFormat = "";
 			String timeSeparator = getParameter(decode(""));
 			String dateSeparator = " ";
-			String s12 = getParameter(decode(""));
-			if (s12 != null && s12.equalsIgnoreCase(decode("")))
+			String setting = getParameter(decode(""));
+			if (setting != null && setting.equalsIgnoreCase(decode("")))
 				dayPart = "";
-			s12 = getParameter(decode(""));
-			if (s12 != null) {
-				if (s12.equalsIgnoreCase(decode(""))) {
+			setting = getParameter(decode(""));
+			if (setting != null) {
+				if (setting.equalsIgnoreCase(decode(""))) {
 					monthPart = "";
 					dateSeparator = "";
-				} else if (s12.equalsIgnoreCase(decode("")))
+				} else if (setting.equalsIgnoreCase(decode("")))
 					monthPart = "";
 			}
-			s12 = getParameter(decode(""));
-			if (s12 != null) {
-				if (s12.equalsIgnoreCase(decode("")))
+			setting = getParameter(decode(""));
+			if (setting != null) {
+				if (setting.equalsIgnoreCase(decode("")))
 					yearPart = "";
-				else if (s12.equalsIgnoreCase(decode("")))
+				else if (setting.equalsIgnoreCase(decode("")))
 					yearPart = "";
 			}
 			boolean showAmPm = false;
-			s12 = getParameter(decode(""));
-			if (s12 != null && s12.equalsIgnoreCase(decode("")))
+			setting = getParameter(decode(""));
+			if (setting != null && setting.equalsIgnoreCase(decode("")))
 				showAmPm = true;
-			s12 = getParameter(decode(""));
-			if (s12 != null && s12.equalsIgnoreCase(decode("")))
+			setting = getParameter(decode(""));
+			if (setting != null && setting.equalsIgnoreCase(decode("")))
 				if (showAmPm)
 					hourPart = "";
 				else
 					hourPart = "";
-			s12 = getParameter(decode(""));
-			if (s12 != null && s12.equalsIgnoreCase(decode("")))
+			setting = getParameter(decode(""));
+			if (setting != null && setting.equalsIgnoreCase(decode("")))
 				minutePart = "";
-			s12 = getParameter(decode(""));
-			if (s12 != null && s12.equalsIgnoreCase(decode("")))
+			setting = getParameter(decode(""));
+			if (setting != null && setting.equalsIgnoreCase(decode("")))
 				secondPart = "";
 			String datePart = "";
-			s12 = getParameter(decode(""));
-			if (s12 != null) {
-				if (s12.equalsIgnoreCase(decode(""))) {
+			setting = getParameter(decode(""));
+			if (setting != null) {
+				if (setting.equalsIgnoreCase(decode(""))) {
 					if (!monthPart.equalsIgnoreCase("") && !dayPart.equalsIgnoreCase("")) {
 						datePart = monthPart + dateSeparator + dayPart;
 						if (!dateSeparator.equalsIgnoreCase(""))
@@ -1116,8 +1116,8 @@ public class anclock extends Applet implements Runnable {
 					datePart += dateSeparator;
 				datePart += yearPart;
 			}
-			s12 = getParameter(decode(""));
-			if (s12 != null && s12.equalsIgnoreCase(decode("")))
+			setting = getParameter(decode(""));
+			if (setting != null && setting.equalsIgnoreCase(decode("")))
 				datePart = decode("") + datePart;
 			String timePart = "";
 			if (!hourPart.equalsIgnoreCase(""))
@@ -1135,9 +1135,9 @@ public class anclock extends Applet implements Runnable {
 			if (showAmPm)
 				if (!hourPart.equalsIgnoreCase(""))
 					timePart += decode("");
-			s12 = getParameter(decode(""));
-			if (s12 != null) {
-				if (s12.equalsIgnoreCase(decode(""))) {
+			setting = getParameter(decode(""));
+			if (setting != null) {
+				if (setting.equalsIgnoreCase(decode(""))) {
 					if (!datePart.equalsIgnoreCase("") && !timePart.equalsIgnoreCase(""))
 						dateFormat = datePart + decode("") + timePart;
 					else
@@ -1690,8 +1690,8 @@ public class anclock extends Applet implements Runnable {
 
 	}
 
-	private int buildCircularPoints(int i, int pm) {
-		int index = i;
+	private int buildCircularPoints(int start, int pm) {
+		int index = start;
 		int angle = 0;
 		int digit = hours / 10;
 		for (int n = 1; n <= digitPatterns[digit][0]; n += 2) {
@@ -1873,36 +1873,36 @@ public class anclock extends Applet implements Runnable {
 		return String.valueOf(date.getMonth() + 1);
 	}
 
-	private Font parseFont(String s, String s1, String s2, String s3, int defaultStyle, int defaultSize) {
+	private Font parseFont(String fontName, String styleName, String sizeText, String defaultName, int defaultStyle, int defaultSize) {
 		int style;
 		int size;
 		String name;
-		if (s == null)
-			name = s3;
-		else if (s.equalsIgnoreCase(decode("")))
+		if (fontName == null)
+			name = defaultName;
+		else if (fontName.equalsIgnoreCase(decode("")))
 			name = decode("");
-		else if (s.equalsIgnoreCase(decode("")))
+		else if (fontName.equalsIgnoreCase(decode("")))
 			name = decode("");
-		else if (s.equalsIgnoreCase(decode("")))
+		else if (fontName.equalsIgnoreCase(decode("")))
 			name = decode("");
-		else if (s.equalsIgnoreCase(decode("")))
+		else if (fontName.equalsIgnoreCase(decode("")))
 			name = decode("");
 		else
-			name = s;
-		if (s1 == null)
+			name = fontName;
+		if (styleName == null)
 			style = defaultStyle;
-		else if (s1.equalsIgnoreCase(decode("")))
+		else if (styleName.equalsIgnoreCase(decode("")))
 			style = Font.PLAIN;
-		else if (s1.equalsIgnoreCase(decode("")))
+		else if (styleName.equalsIgnoreCase(decode("")))
 			style = Font.BOLD;
-		else if (s1.equalsIgnoreCase(decode("")))
+		else if (styleName.equalsIgnoreCase(decode("")))
 			style = Font.ITALIC;
-		else if (s1.equalsIgnoreCase(decode("")))
+		else if (styleName.equalsIgnoreCase(decode("")))
 			style = Font.BOLD | Font.ITALIC;
 		else
 			style = defaultStyle;
 		try {
-			size = (new Integer(s2)).intValue();
+			size = (new Integer(sizeText)).intValue();
 		} catch (Exception ignored) {
 			size = defaultSize;
 		}
@@ -1930,35 +1930,35 @@ public class anclock extends Applet implements Runnable {
 			return amText;
 	}
 
-	private Color parseColor(String s, Color color) {
+	private Color parseColor(String s, Color defaultColor) {
 		Color result;
 		if (s == null) {
-			result = color;
+			result = defaultColor;
 		} else {
 			try {
 				result = new Color(Integer.parseInt(s, 16));
 			} catch (NumberFormatException ignored) {
-				result = color;
+				result = defaultColor;
 			}
 		}
 		return result;
 	}
 
-	private int parseInt(String s, int i) {
+	private int parseInt(String s, int defaultValue) {
 		if (s == null)
-			return i;
-		int j = i;
+			return defaultValue;
+		int value = defaultValue;
 		try {
-			j = Integer.parseInt(s, 10);
+			value = Integer.parseInt(s, 10);
 		} catch (Exception ignored) {
 		}
-		return j;
+		return value;
 	}
 
-	private boolean parseBoolean(String s, boolean flag) {
+	private boolean parseBoolean(String s, boolean defaultValue) {
 		boolean result;
 		if (s == null)
-			result = flag;
+			result = defaultValue;
 		else if (s.equalsIgnoreCase(decode("")))
 			result = true;
 		else
@@ -2147,23 +2147,23 @@ public class anclock extends Applet implements Runnable {
 		lastMinuteAngle = minuteAngle;
 	}
 
-	void drawSecondHand(Graphics g, int i) {
-		drawRadialLine(g, i, 0, secondLength);
+	void drawSecondHand(Graphics g, int angle) {
+		drawRadialLine(g, angle, 0, secondLength);
 	}
 
-	void drawMinuteHand(Graphics g, int i) {
-		drawHand(g, i, 3, minuteLength, minuteBase);
+	void drawMinuteHand(Graphics g, int angle) {
+		drawHand(g, angle, 3, minuteLength, minuteBase);
 	}
 
-	void drawHourHand(Graphics g, int i) {
-		drawHand(g, i, 6, hourLength, hourBase);
+	void drawHourHand(Graphics g, int angle) {
+		drawHand(g, angle, 6, hourLength, hourBase);
 	}
 
-	void drawRadialLine(Graphics g, int i, int j, int k) {
-		int x1 = handCenterX + (int) (j * Math.cos(i * degToRad));
-		int y1 = handCenterY + (int) (j * Math.sin(i * degToRad));
-		int x2 = handCenterX + (int) (k * Math.cos(i * degToRad));
-		int y2 = handCenterY + (int) (k * Math.sin(i * degToRad));
+	void drawRadialLine(Graphics g, int angle, int from, int to) {
+		int x1 = handCenterX + (int) (from * Math.cos(angle * degToRad));
+		int y1 = handCenterY + (int) (from * Math.sin(angle * degToRad));
+		int x2 = handCenterX + (int) (to * Math.cos(angle * degToRad));
+		int y2 = handCenterY + (int) (to * Math.sin(angle * degToRad));
 		if (handShadow != null) {
 			g.setColor(handShadow);
 			g.drawLine(x1 + 1, y1 + 1, x2 + 1, y2 + 1);
@@ -2172,24 +2172,24 @@ public class anclock extends Applet implements Runnable {
 		g.drawLine(x1, y1, x2, y2);
 	}
 
-	void drawHand(Graphics g, int i, int j, int k, int l) {
+	void drawHand(Graphics g, int angle, int halfAngle, int length, int base) {
 		Polygon polygon = new Polygon();
 		Polygon shadow = new Polygon();
 		if (handShadow != null)
 			shadow.addPoint(handCenterX + 1, handCenterY + 1);
 		polygon.addPoint(handCenterX, handCenterY);
-		int x1 = handCenterX + (int) (l * Math.cos((i - j) * degToRad));
-		int y1 = handCenterY + (int) (l * Math.sin((i - j) * degToRad));
+		int x1 = handCenterX + (int) (base * Math.cos((angle - halfAngle) * degToRad));
+		int y1 = handCenterY + (int) (base * Math.sin((angle - halfAngle) * degToRad));
 		if (handShadow != null)
 			shadow.addPoint(x1 + 1, y1 + 1);
 		polygon.addPoint(x1, y1);
-		int x2 = handCenterX + (int) (k * Math.cos(i * degToRad));
-		int y2 = handCenterY + (int) (k * Math.sin(i * degToRad));
+		int x2 = handCenterX + (int) (length * Math.cos(angle * degToRad));
+		int y2 = handCenterY + (int) (length * Math.sin(angle * degToRad));
 		if (handShadow != null)
 			shadow.addPoint(x2 + 1, y2 + 1);
 		polygon.addPoint(x2, y2);
-		x1 = handCenterX + (int) (l * Math.cos((i + j) * degToRad));
-		y1 = handCenterY + (int) (l * Math.sin((i + j) * degToRad));
+		x1 = handCenterX + (int) (base * Math.cos((angle + halfAngle) * degToRad));
+		y1 = handCenterY + (int) (base * Math.sin((angle + halfAngle) * degToRad));
 		if (handShadow != null)
 			shadow.addPoint(x1 + 1, y1 + 1);
 		polygon.addPoint(x1, y1);
