@@ -2070,7 +2070,6 @@ public class anclock extends Applet implements Runnable {
 	void drawDigital() {
 		formatDate();
 		offscreen.setFont(digitalFont);
-		offscreen.getFontMetrics().getHeight();
 		int i, j;
 		if (!centerHorizontal)
 			i = clockX;
